@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +127,25 @@ public abstract class AppTest {
 
     protected static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Shows the bottom bar's tab and waits until its fragment is there.
+     */
+    protected static void selectTab(MainActivity activity, int itemId, String fragmentTag) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(itemId);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
+    }
+
+    /**
+     * Downloads the poliza of the Pólizas tab's card: its download button, then "SI", until the
+     * toast says it is done.
+     */
+    protected static void download(MainActivity activity, int position) {
+        ShadowToast.reset();
+        card(list(activity, "LIST_POLIZAS_FRAG"), position).findViewById(R.id.card_btn_donwload).performClick();
+        clickYes();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     protected Intent nextStartedActivity() {

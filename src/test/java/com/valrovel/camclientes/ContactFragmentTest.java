@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 
 import com.valrovel.camclientes.activities.LoginActivity;
 import com.valrovel.camclientes.activities.MainActivity;
@@ -16,14 +15,12 @@ import com.valrovel.camclientes.utils.SPHelper;
 import io.realm.Realm;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ContactFragmentTest extends AppTest {
 
     private MainActivity showContact() {
         MainActivity activity = startLoggedIn();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.action_contact);
-        waitFor(() -> activity.findViewById(R.id.contacto_cerrar_sesion_btn) != null);
+        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
         return activity;
     }
 
@@ -60,13 +57,10 @@ public class ContactFragmentTest extends AppTest {
     public void logOutDeletesThePolizasAndTheCredentials() {
         MainActivity activity = startLoggedIn();
         waitFor(() -> list(activity, "LIST_POLIZAS_FRAG").getChildCount() == 3);
-        card(list(activity, "LIST_POLIZAS_FRAG"), 0).findViewById(R.id.card_btn_donwload).performClick();
-        clickYes();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        download(activity, 0);
         assertTrue(pdf("10001_0_POLIZA.pdf").exists());
 
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.action_contact);
-        waitFor(() -> activity.findViewById(R.id.contacto_cerrar_sesion_btn) != null);
+        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
         activity.findViewById(R.id.contacto_cerrar_sesion_btn).performClick();
         clickYes();
 

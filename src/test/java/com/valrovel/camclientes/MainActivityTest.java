@@ -40,11 +40,9 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> activity.getTitle().equals(app().getString(R.string.title_polizas)));
         assertEquals(R.id.action_list, bottomBar(activity).getSelectedItemId());
 
-        bottomBar(activity).setSelectedItemId(R.id.action_contact);
-        waitFor(() -> activity.findViewById(R.id.contacto_cerrar_sesion_btn) != null);
+        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
         assertEquals(app().getString(R.string.title_contacto), activity.getTitle());
-        bottomBar(activity).setSelectedItemId(R.id.action_downloaded);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DOWNLOADED_POLIZAS_FRAG") != null);
+        selectTab(activity, R.id.action_downloaded, "DOWNLOADED_POLIZAS_FRAG");
         assertEquals(app().getString(R.string.title_descargas), activity.getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("CONTACT_POLIZAS_FRAG").isHidden());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,16 +45,8 @@ public class PolizasTest extends AppTest {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void download(MainActivity activity, int position) {
-        ShadowToast.reset();
-        card(list(activity, LIST), position).findViewById(R.id.card_btn_donwload).performClick();
-        clickYes();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
-
     private static RecyclerView showDescargas(MainActivity activity) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.action_downloaded);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DOWNLOADED) != null);
+        selectTab(activity, R.id.action_downloaded, DOWNLOADED);
         return list(activity, DOWNLOADED);
     }
 
