@@ -22,6 +22,7 @@ import java.nio.file.Files;
 public class BackendServer {
 
     public static final int PORT = 8089;
+    private static final String WRONG_CREDENTIALS = "Usuario o contraseña incorrectos.";
     private static final Gson GSON = new Gson();
     private static HttpServer server;
     private static File dataDir;
@@ -85,7 +86,7 @@ public class BackendServer {
         JsonObject response = new JsonObject();
         response.addProperty("error", user == null);
         if (user == null) {
-            response.addProperty("mensaje", "Usuario o contraseña incorrectos.");
+            response.addProperty("mensaje", WRONG_CREDENTIALS);
         } else if (withPolizas) {
             response.add("data", user.get("polizas"));
         } else {
@@ -100,7 +101,7 @@ public class BackendServer {
     private static void download(HttpExchange exchange) throws IOException {
         JsonObject request = readBody(exchange);
         if (findUser(request) == null) {
-            sendError(exchange, 401, "Usuario o contraseña incorrectos.");
+            sendError(exchange, 401, WRONG_CREDENTIALS);
             return;
         }
         File document = new File(new File(new File(dataDir, "files"), request.get("rutaDocumento").getAsString()),

@@ -45,6 +45,10 @@ public abstract class AppTest {
 
     protected static final String USER = "cliente";
     protected static final String PASSWORD = "clave123";
+    /** MainActivity's tags of the Pólizas, Descargas and Contacto fragments. */
+    protected static final String LIST = "LIST_POLIZAS_FRAG";
+    protected static final String DOWNLOADED = "DOWNLOADED_POLIZAS_FRAG";
+    protected static final String CONTACT = "CONTACT_POLIZAS_FRAG";
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -115,7 +119,7 @@ public abstract class AppTest {
     }
 
     /**
-     * The list of the Pólizas (LIST_POLIZAS_FRAG) or Descargas (DOWNLOADED_POLIZAS_FRAG) tab.
+     * The list of the Pólizas (LIST) or Descargas (DOWNLOADED) tab.
      */
     protected static RecyclerView list(MainActivity activity, String fragmentTag) {
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(fragmentTag).getView();
@@ -143,7 +147,7 @@ public abstract class AppTest {
      */
     protected static void download(MainActivity activity, int position) {
         ShadowToast.reset();
-        card(list(activity, "LIST_POLIZAS_FRAG"), position).findViewById(R.id.card_btn_donwload).performClick();
+        card(list(activity, LIST), position).findViewById(R.id.card_btn_donwload).performClick();
         clickYes();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }

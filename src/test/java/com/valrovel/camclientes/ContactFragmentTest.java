@@ -20,7 +20,7 @@ public class ContactFragmentTest extends AppTest {
 
     private MainActivity showContact() {
         MainActivity activity = startLoggedIn();
-        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
+        selectTab(activity, R.id.action_contact, CONTACT);
         return activity;
     }
 
@@ -56,11 +56,11 @@ public class ContactFragmentTest extends AppTest {
     @Test
     public void logOutDeletesThePolizasAndTheCredentials() {
         MainActivity activity = startLoggedIn();
-        waitFor(() -> list(activity, "LIST_POLIZAS_FRAG").getChildCount() == 3);
+        waitFor(() -> list(activity, LIST).getChildCount() == 3);
         download(activity, 0);
         assertTrue(pdf("10001_0_POLIZA.pdf").exists());
 
-        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
+        selectTab(activity, R.id.action_contact, CONTACT);
         activity.findViewById(R.id.contacto_cerrar_sesion_btn).performClick();
         clickYes();
 

@@ -40,11 +40,11 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> activity.getTitle().equals(app().getString(R.string.title_polizas)));
         assertEquals(R.id.action_list, bottomBar(activity).getSelectedItemId());
 
-        selectTab(activity, R.id.action_contact, "CONTACT_POLIZAS_FRAG");
+        selectTab(activity, R.id.action_contact, CONTACT);
         assertEquals(app().getString(R.string.title_contacto), activity.getTitle());
-        selectTab(activity, R.id.action_downloaded, "DOWNLOADED_POLIZAS_FRAG");
+        selectTab(activity, R.id.action_downloaded, DOWNLOADED);
         assertEquals(app().getString(R.string.title_descargas), activity.getTitle());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("CONTACT_POLIZAS_FRAG").isHidden());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(CONTACT).isHidden());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTest {
 
         MainActivity activity = startLoggedIn();
         assertEquals(R.id.action_downloaded, bottomBar(activity).getSelectedItemId());
-        waitFor(() -> list(activity, "DOWNLOADED_POLIZAS_FRAG").getChildCount() == 1);
-        assertEquals("10001", text(card(list(activity, "DOWNLOADED_POLIZAS_FRAG"), 0), R.id.card_txt_poliza));
+        waitFor(() -> list(activity, DOWNLOADED).getChildCount() == 1);
+        assertEquals("10001", text(card(list(activity, DOWNLOADED), 0), R.id.card_txt_poliza));
     }
 }

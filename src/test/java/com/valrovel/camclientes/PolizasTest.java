@@ -32,9 +32,6 @@ import java.util.List;
  */
 public class PolizasTest extends AppTest {
 
-    private static final String LIST = "LIST_POLIZAS_FRAG";
-    private static final String DOWNLOADED = "DOWNLOADED_POLIZAS_FRAG";
-
     private MainActivity showList() {
         MainActivity activity = startLoggedIn();
         waitFor(() -> list(activity, LIST).getChildCount() == 3);
