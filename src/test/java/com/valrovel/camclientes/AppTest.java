@@ -50,7 +50,7 @@ public abstract class AppTest {
     protected static final String DOWNLOADED = "DOWNLOADED_POLIZAS_FRAG";
     protected static final String CONTACT = "CONTACT_POLIZAS_FRAG";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws IOException {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.valrovel.camclientes.utils.SPHelper;
 import io.realm.Realm;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +95,18 @@ public class PolizasTest extends AppTest {
         assertArrayEquals(serverFile("chequeras/10001_0.pdf"), Files.readAllBytes(pdf("10001_0_CHEQUERA.pdf").toPath()));
         assertEquals(1, stored().size());
         assertEquals("10001_0_CHEQUERA.pdf", stored().get(0).getChequera_filename());
+    }
+
+    @Test
+    public void downloadFinishesWhileTheAppIsInTheBackground() {
+        MainActivity activity = showList();
+        card(list(activity, LIST), 0).findViewById(R.id.card_btn_donwload).performClick();
+        latestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<?> controller = controllers.get(0).pause().stop();
+        waitFor(() -> stored().size() == 1);
+        controller.start().resume();
+        download(activity, 1);
+        assertEquals(2, stored().size());
     }
 
     @Test

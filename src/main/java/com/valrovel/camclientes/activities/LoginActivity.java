@@ -96,6 +96,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (!responseApi.isError()) {
                                 _sp.saveUser(user);
                                 _sp.saveUserPass(password);
+                                loading.dismiss();
                                 openMainActivity();
                             } else {
                                 utils.showDialog(responseApi.getMensaje());
@@ -119,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             msj += ("\n\n" + t.getMessage());
 
                         utils.showDialog(msj);
-                        Log.d("ERROR", t.getMessage());
+                        Log.d("ERROR", String.valueOf(t.getMessage()));
                     }
                 });
             }

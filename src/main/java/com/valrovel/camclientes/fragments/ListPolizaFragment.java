@@ -178,7 +178,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                     msj += "\n\n" + t.getMessage();
 
                 utils.showDialog(msj);
-                Log.d("ERROR", t.getMessage());
+                Log.d("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -276,6 +276,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("ListPolizas", "error");
+                    utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
                     loading.hide();
                 }
             });
@@ -324,6 +325,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("ListPolizas", "error");
+                    utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
                     loading.hide();
                 }
             });
@@ -412,12 +414,14 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // Stays registered while stopped, so a download that ends in the background is still saved.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }
