@@ -83,7 +83,7 @@ public class Utils {
             }
             return true;
         } catch (Exception e) {
-            Log.d("ERROR", e.getMessage());
+            Log.d("ERROR", String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -95,7 +95,7 @@ public class Utils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.d("ERROR", e.getMessage());
+            Log.d("ERROR", String.valueOf(e.getMessage()));
         }
     }
 
