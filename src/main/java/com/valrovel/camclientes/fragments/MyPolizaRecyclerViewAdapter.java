@@ -144,35 +144,35 @@ public class MyPolizaRecyclerViewAdapter extends RecyclerView.Adapter<MyPolizaRe
      */
     public int getIconPolizaType(String seccion)
     {
-        int a_CI_ID = R.drawable.shield;
+        int iconId = R.drawable.shield;
 
         // seccion must not be null, because a switch on a null String throws NullPointerException.
         switch(seccion) {
             case "AUTOMOTORES":
-                a_CI_ID = R.drawable.car;
+                iconId = R.drawable.car;
                 break;
             case "MOTOVEHICULOS":
-                a_CI_ID = R.drawable.moto;
+                iconId = R.drawable.moto;
                 break;
             case "CAUCIÓN":
                 break;
             case "CASCOS":
-                a_CI_ID = R.drawable.sailboat;
+                iconId = R.drawable.sailboat;
                 break;
             case "COMBINADO FAMILIAR":
-                a_CI_ID = R.drawable.family;
+                iconId = R.drawable.family;
                 break;
             case "INCENDIO":
-                a_CI_ID = R.drawable.fire;
+                iconId = R.drawable.fire;
                 break;
             case "INTEGRAL DE COMERCIO":
-                a_CI_ID = R.drawable.store;
+                iconId = R.drawable.store;
                 break;
             case "INTEGRAL DE CONSORCIO":
-                a_CI_ID = R.drawable.building;
+                iconId = R.drawable.building;
                 break;
             case "PROTECCION DE IDENTIDAD":
-                a_CI_ID = R.drawable.id_card;
+                iconId = R.drawable.id_card;
                 break;
             case "RES CIVIL CARTELES,LETREROS, AFINES":
                 break;
@@ -181,52 +181,52 @@ public class MyPolizaRecyclerViewAdapter extends RecyclerView.Adapter<MyPolizaRe
             case "RESPONSABILIDAD CIVIL MEDICA.":
                 break;
             case "ROBO":
-                a_CI_ID = R.drawable.thief;
+                iconId = R.drawable.thief;
                 break;
             case "SEGURO TECNICO":
                 break;
             case "TECNOLOGIA -BOLSO - PERTENECIAS":
-                a_CI_ID = R.drawable.bag;
+                iconId = R.drawable.bag;
                 break;
             case "TRANSPORTES":
-                a_CI_ID = R.drawable.transport;
+                iconId = R.drawable.transport;
                 break;
             case "ACC PERSONALES":
-                a_CI_ID = R.drawable.acc_pers;
+                iconId = R.drawable.acc_pers;
                 break;
             case "ACC. PERS. PASAJEROS TRANSPORTADOS":
-                a_CI_ID = R.drawable.car_accident;
+                iconId = R.drawable.car_accident;
                 break;
             case "A.R.T.":
-                a_CI_ID = R.drawable.art;
+                iconId = R.drawable.art;
                 break;
             case "CONVENIO MERCANTIL":
-                a_CI_ID = R.drawable.factory;
+                iconId = R.drawable.factory;
                 break;
             case "VIDA ENTERA":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA MODULAR":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA OBLIGACIONES PATRONALES":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA OBLIGATORIO DECRETO N. 1567/74":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA OBLIGATORIO SERVICIO DOMESTICO":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA PEON RURAL LEY 16.600":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
             case "VIDA TEMPORARIO":
-                a_CI_ID = R.drawable.like;
+                iconId = R.drawable.like;
                 break;
         }
 
-        return a_CI_ID;
+        return iconId;
     }
 
     /**
