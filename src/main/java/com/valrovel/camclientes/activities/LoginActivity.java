@@ -51,9 +51,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void initView() {
-        inputUser = (EditText) findViewById(R.id.inputUser);
-        inputPassword = (EditText) findViewById(R.id.inputPassword);
-        btnLogin = (AppCompatButton) findViewById(R.id.btnLogin);
+        inputUser = findViewById(R.id.inputUser);
+        inputPassword = findViewById(R.id.inputPassword);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
     }
 

@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     private void initView() {
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+        bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
     }

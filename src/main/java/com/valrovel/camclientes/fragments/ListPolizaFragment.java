@@ -1,7 +1,6 @@
 package com.valrovel.camclientes.fragments;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -196,12 +195,12 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                 alertDialog.setMessage("\u00bfDesea descargar la poliza y los documentos de la misma?");
 
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO",
-                        (DialogInterface.OnClickListener) (dialog, which) -> {
+                        (dialog, which) -> {
                             dialog.dismiss();
                         });
 
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "SI",
-                    (DialogInterface.OnClickListener) (dialog, which) -> {
+                    (dialog, which) -> {
                         donwloadDocument(apiPoliza, v);
                     });
 
@@ -221,7 +220,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
 
         // The icon is looked up inside the clicked view, so only that card's icon changes to the
         // done image.
-        final ImageView button = (ImageView) buttonCont.findViewById(R.id.card_btn_donwload1);
+        final ImageView button = buttonCont.findViewById(R.id.card_btn_donwload1);
 
         loading.show();
 
