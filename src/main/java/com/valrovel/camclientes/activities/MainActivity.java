@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         utils = new Utils(this);
         PermissionsApi.getInstance().setPermissionCallback(this);
 
-        if (Build.VERSION.SDK_INT >= 23 && !permissionsAlreadyAuth()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionsAlreadyAuth()) {
             utils.showDialogWithAction("Aviso",
                     getString(R.string.message_permission_rationale_intro),
                     (dialog, which) -> {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         boolean permissionResults = true;
 
         Context context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (String s : permisosParaAutorizarString) {
                 if (ContextCompat.checkSelfPermission(context, s)
                         != PackageManager.PERMISSION_GRANTED) {
