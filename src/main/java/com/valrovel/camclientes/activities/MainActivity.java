@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         realm.beginTransaction();
         RealmResults<ApiPoliza> polizaResults = realm.where(ApiPoliza.class).findAll();
 
-        boolean hayListadoDePolizas = !polizaResults.isEmpty();
-        hayPolizasDescargadas = hayListadoDePolizas ? true : false;
+        hayPolizasDescargadas = !polizaResults.isEmpty();
 
         realm.cancelTransaction();
         realm.close();

@@ -188,7 +188,7 @@ public class ApiPoliza extends RealmObject {
      * telefono must not be null. A value of only whitespace counts as no phone.
      */
     public Boolean hasTelefono() {
-        return (!this.getTelefono().trim().equals("")) ? true : false;
+        return !this.getTelefono().trim().equals("");
     }
 
     /**
@@ -202,13 +202,13 @@ public class ApiPoliza extends RealmObject {
      * poliza_filename must not be null. Whitespace alone counts as no file.
      */
     public Boolean hasPolizaFile() {
-        return (!this.getPoliza_filename().trim().equals("")) ? true : false;
+        return !this.getPoliza_filename().trim().equals("");
     }
 
     /**
      * chequera_filename must not be null. Whitespace alone counts as no file.
      */
     public Boolean hasChequeraFile() {
-        return (!this.getChequera_filename().trim().equals("")) ? true : false;
+        return !this.getChequera_filename().trim().equals("");
     }
 }
