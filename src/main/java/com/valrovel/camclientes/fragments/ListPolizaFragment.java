@@ -192,7 +192,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
 
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                 alertDialog.setTitle("Descargar Poliza");
-                alertDialog.setMessage("\u00bfDesea descargar la poliza y los documentos de la misma?");
+                alertDialog.setMessage("¿Desea descargar la poliza y los documentos de la misma?");
 
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO",
                         (dialog, which) -> {
