@@ -213,10 +213,10 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
 
         // Local file names come from poliza and endoso. For example, poliza 123 with endoso 4
         // gives 123_4_POLIZA.pdf and 123_4_CHEQUERA.pdf.
-        String aux = apiPoliza.getPoliza() + "_" + apiPoliza.getEndoso();
+        String fileNamePrefix = apiPoliza.getPoliza() + "_" + apiPoliza.getEndoso();
 
-        final String fileNamePoliza = aux+"_POLIZA.pdf";
-        final String fileNameChequera = aux+"_CHEQUERA.pdf";
+        final String fileNamePoliza = fileNamePrefix+"_POLIZA.pdf";
+        final String fileNameChequera = fileNamePrefix+"_CHEQUERA.pdf";
 
         // The icon is looked up inside the clicked view, so only that card's icon changes to the
         // done image.
