@@ -70,6 +70,8 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
         API = new APIManager(getContext()).getApiService();
 
         initView();
+        // Registered until onDestroy, so a download that ends while the app is stopped is still saved.
+        EventBus.getDefault().register(this);
         // The list is fetched in onCreate rather than onCreateView, so recreating the view reuses
         // the adapter's data instead of downloading again.
         fetchPolizas();
@@ -408,14 +410,6 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
             Log.d("ERROR", e.getMessage());
             return false;
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Stays registered while stopped, so a download that ends in the background is still saved.
-        if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
     }
 
     @Override
