@@ -219,6 +219,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
 
         final String fileNamePoliza = fileNamePrefix+"_POLIZA.pdf";
         final String fileNameChequera = fileNamePrefix+"_CHEQUERA.pdf";
+        final String downloadFailed = "Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.";
 
         // The icon is looked up inside the clicked view, so only that card's icon changes to the
         // done image.
@@ -263,7 +264,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                         } else {
                             // On a failed write the event is never posted, so nothing is saved to
                             // Realm. Only the dialog is hidden.
-                            utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
+                            utils.toast(downloadFailed);
                             loading.hide();
                         }
 
@@ -277,7 +278,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("ListPolizas", "error");
-                    utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
+                    utils.toast(downloadFailed);
                     loading.hide();
                 }
             });
@@ -312,7 +313,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                                 EventBus.getDefault().post(new MessageEvent(apiPoliza, MessageEvent.EVENT_TYPE.POLIZA_DOWNLOADED));
                             }
                         } else{
-                            utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
+                            utils.toast(downloadFailed);
                             loading.hide();
                         }
 
@@ -326,7 +327,7 @@ public class ListPolizaFragment extends Fragment implements  MyPolizaRecyclerVie
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("ListPolizas", "error");
-                    utils.toast("Hubo un problema al descargar la Poliza " + apiPoliza.getPoliza() + ".\nPor favor, intente nuevamente.");
+                    utils.toast(downloadFailed);
                     loading.hide();
                 }
             });
